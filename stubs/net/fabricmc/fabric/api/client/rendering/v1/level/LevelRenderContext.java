@@ -1,0 +1,8 @@
+// Stand-in for Fabric API (net.fabricmc): what the render phase hands its listeners.
+package net.fabricmc.fabric.api.client.rendering.v1.level;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
+
+public record LevelRenderContext(PoseStack poseStack, LevelRenderState levelState) {
+}
