@@ -90,6 +90,11 @@ public final class DisplayMediaManager {
 		return get(pos);
 	}
 
+	/** Positions des écrans chargés, suivis par événements. */
+	public static Set<BlockPos> tracked() {
+		return LOADED;
+	}
+
 	public static Collection<DisplaySession> sessions() {
 		// This returns the live map view, not a copy.
 		return SESSIONS.values();
