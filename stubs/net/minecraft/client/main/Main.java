@@ -240,7 +240,7 @@ public final class Main {
                 submit(renderer, blockEntity, levelState);
             }
         }
-        LevelExtractionEvents.END_EXTRACTION.listeners().forEach(listener -> listener.endExtraction(new LevelExtractionContext(client.level)));
+        LevelExtractionEvents.END_EXTRACTION.listeners().forEach(listener -> listener.endExtraction(new LevelExtractionContext(levelState)));
         LevelRenderEvents.AFTER_SOLID_FEATURES.listeners().forEach(listener -> listener.afterSolidFeatures(new LevelRenderContext(new PoseStack(), levelState)));
         panels = List.copyOf(RenderSystem.getDevice().drawn());
     }

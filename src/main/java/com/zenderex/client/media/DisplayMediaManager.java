@@ -1,5 +1,6 @@
 package com.zenderex.client.media;
 
+import com.zenderex.block.ScreenLink;
 import com.zenderex.block.entity.DisplayBlockEntity;
 
 import java.util.Collection;
@@ -45,6 +46,8 @@ public final class DisplayMediaManager {
 			return true;
 		});
 
+		// Classe les sessions par distance et remet le budget d'upload à zéro avant de les synchroniser.
+		DisplayPerf.beginTick(client, SESSIONS.values());
 		Set<BlockPos> wanted = new HashSet<>();
 		for (BlockPos pos : LOADED) {
 			// A display with a blank URL is left out of the wanted set, so its session is closed
@@ -83,11 +86,12 @@ public final class DisplayMediaManager {
 		return SESSIONS.get(pos.immutable());
 	}
 
+	/** With a level, the session of the screen's controller, so every block of a group finds it. */
 	public static DisplaySession sessionFor(BlockGetter level, BlockPos pos) {
 		if (level == null) {
 			return get(pos);
 		}
-		return get(pos);
+		return get(ScreenLink.find(level, pos).controller());
 	}
 
 	/** Positions des écrans chargés, suivis par événements. */

@@ -29,7 +29,7 @@ import org.watermedia.api.media.players.MediaPlayer;
  */
 public final class DisplaySession {
     /**
-     * Daemon threads, so a Streamlink start or a player release still running never keeps the JVM
+     * Daemon threads, so a player or Streamlink lease release still running never keeps the JVM
      * alive at exit. The cached pool lets a slow release run beside a new resolution instead of
      * queuing behind it.
      */
@@ -65,8 +65,8 @@ public final class DisplaySession {
      */
     private long startedAtGameTime = Long.MIN_VALUE;
     private Object lastLoggedStatus;
-    private com.zenderex.client.streamlink.StreamlinkProcess streamlink;
-    private java.util.concurrent.CompletableFuture<java.util.Optional<com.zenderex.client.streamlink.StreamlinkProcess>>
+    private com.zenderex.client.streamlink.StreamlinkPool.Lease streamlink;
+    private java.util.concurrent.CompletableFuture<java.util.Optional<com.zenderex.client.streamlink.StreamlinkPool.Lease>>
             pendingResolve;
 
     private GpuTexture gpuTexture;
@@ -168,7 +168,7 @@ public final class DisplaySession {
         this.playing = blockEntity.isPlaying();
         updatePlaybackState(minecraft);
         updateSpatialVolume(minecraft);
-        pullVideoFrame();
+        pullVideoFrame(minecraft);
     }
 
     public void close() {
@@ -209,10 +209,9 @@ public final class DisplaySession {
             String source = this.url;
             String requestedQuality = this.quality;
             // The result is polled in updatePlaybackState. If the session restarts first,
-            // releasePlayer closes any process this future still yields.
-            this.pendingResolve = java.util.concurrent.CompletableFuture.supplyAsync(
-                    () -> com.zenderex.client.streamlink.StreamlinkProcess.start(source, requestedQuality),
-                    RESOLVER);
+            // releasePlayer closes any lease this future still yields. Screens on the same channel
+            // and quality share one process through the pool.
+            this.pendingResolve = com.zenderex.client.streamlink.StreamlinkPool.acquire(source, requestedQuality);
             return;
         }
         openMedia(this.url);
@@ -223,7 +222,7 @@ public final class DisplaySession {
         // falls back to opening the original URL directly.
         if (this.pendingResolve != null && this.pendingResolve.isDone()) {
             try {
-                java.util.Optional<com.zenderex.client.streamlink.StreamlinkProcess> resolved =
+                java.util.Optional<com.zenderex.client.streamlink.StreamlinkPool.Lease> resolved =
                         this.pendingResolve.join();
                 this.pendingResolve = null;
                 if (resolved.isPresent()) {
@@ -497,7 +496,7 @@ public final class DisplaySession {
         this.playback.volume(targetVolume);
     }
 
-    private void pullVideoFrame() {
+    private void pullVideoFrame(Minecraft minecraft) {
         if (this.playback == null) {
             return;
         }
@@ -511,6 +510,12 @@ public final class DisplaySession {
         int frameWidth = this.playback.width();
         int frameHeight = this.playback.height();
         if (frameWidth <= 0 || frameHeight <= 0) {
+            return;
+        }
+        // Pendant un screenshot, hors champ ou hors budget : on garde la dernière image (le son
+        // continue), et la frame est retentée au tick suivant.
+        if (DisplayPerf.capturingScreenshot(minecraft) || !DisplayPerf.inView(minecraft, this)
+                || !DisplayPerf.tryUpload(frameWidth, frameHeight)) {
             return;
         }
 
@@ -560,9 +565,9 @@ public final class DisplaySession {
     private void releasePlayer() {
         WaterMediaBackend.Playback oldPlayback = this.playback;
         this.playback = null;
-        com.zenderex.client.streamlink.StreamlinkProcess oldStreamlink = this.streamlink;
+        com.zenderex.client.streamlink.StreamlinkPool.Lease oldStreamlink = this.streamlink;
         this.streamlink = null;
-        java.util.concurrent.CompletableFuture<java.util.Optional<com.zenderex.client.streamlink.StreamlinkProcess>>
+        java.util.concurrent.CompletableFuture<java.util.Optional<com.zenderex.client.streamlink.StreamlinkPool.Lease>>
                 oldPending = this.pendingResolve;
         this.pendingResolve = null;
         this.startIssued = false;
@@ -577,13 +582,13 @@ public final class DisplaySession {
                 if (oldStreamlink != null) oldStreamlink.close();
             });
         }
-        // The pending future is not cancelled. Any process it delivers is closed when it
+        // The pending future is not cancelled. Any lease it delivers is closed when it
         // completes, and an exceptional completion is ignored.
         if (oldPending != null) {
             // Une résolution Streamlink en vol ne doit pas survivre à la session.
             oldPending.whenComplete((result, throwable) -> {
                 if (result != null) {
-                    result.ifPresent(process -> RESOLVER.execute(process::close));
+                    result.ifPresent(lease -> RESOLVER.execute(lease::close));
                 }
             });
         }

@@ -13,6 +13,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import com.zenderex.client.media.DisplayMediaManager;
+import com.zenderex.client.media.DisplayPerf;
 import com.zenderex.client.media.DisplaySession;
 
 import java.util.ArrayList;
@@ -68,14 +69,15 @@ public final class DisplayWorldRenderer {
 		LevelRenderEvents.AFTER_SOLID_FEATURES.register(this::draw);
 	}
 
-	/** Relève les sessions qui ont une texture à montrer. */
+	/** Relève les sessions qui ont une texture à montrer, à portée de la caméra. */
 	private void extract(LevelExtractionContext context) {
 		List<ScreenSubmit> next = new ArrayList<>();
+		Vec3 camera = context.levelState().cameraRenderState.pos;
 		for (DisplaySession session : DisplayMediaManager.sessions()) {
 			GpuTextureView view = session.textureView();
 			// Sessions without a texture get no panel; DisplayBlockEntityRenderer shows their
-			// label instead.
-			if (view == null) continue;
+			// label instead. Screens past the draw distance are left out.
+			if (view == null || !DisplayPerf.shouldDraw(camera, session)) continue;
 			next.add(new ScreenSubmit(session.pos().getX(), session.pos().getY(), session.pos().getZ(),
 				session.facing(), session.width(), session.height(), view));
 		}

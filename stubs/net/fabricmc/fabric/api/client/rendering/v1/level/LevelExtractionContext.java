@@ -1,7 +1,7 @@
 // Stand-in for Fabric API (net.fabricmc): what the extraction phase hands its listeners.
 package net.fabricmc.fabric.api.client.rendering.v1.level;
 
-import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.renderer.state.level.LevelRenderState;
 
-public record LevelExtractionContext(ClientLevel level) {
+public record LevelExtractionContext(LevelRenderState levelState) {
 }
