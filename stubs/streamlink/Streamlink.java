@@ -69,6 +69,7 @@ public class Streamlink {
         System.out.println("[cli][info] Starting server, access with one of:");
         System.out.println(" http://127.0.0.1:" + port + "/");
         System.out.flush();
-        // The server's thread keeps the process alive until it is killed.
+        // The server's thread keeps the process alive until it is killed, or until the game that started it ends.
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().thenRun(() -> System.exit(0)));
     }
 }
