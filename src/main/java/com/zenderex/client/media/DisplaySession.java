@@ -30,8 +30,8 @@ import org.watermedia.api.media.players.MediaPlayer;
 public final class DisplaySession {
     /**
      * Daemon threads, so a player or Streamlink lease release still running never keeps the JVM
-     * alive at exit. The cached pool lets a slow release run beside a new resolution instead of
-     * queuing behind it.
+     * alive at exit. The cached pool lets a slow release run beside another instead of queuing
+     * behind it.
      */
     private static final ExecutorService RESOLVER = Executors.newCachedThreadPool(runnable -> {
         Thread thread = new Thread(runnable, "MyDisplay-Resolver");
