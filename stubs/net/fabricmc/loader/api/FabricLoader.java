@@ -18,6 +18,7 @@ public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
 
     private Path gameDir = Path.of("").toAbsolutePath();
+    private List<JsonObject> mods;
 
     private FabricLoader() {
     }
@@ -39,18 +40,22 @@ public final class FabricLoader {
         return gameDir.resolve("config");
     }
 
-    /** Every fabric.mod.json on the classpath. */
-    public List<JsonObject> getModMetadata() {
-        List<JsonObject> mods = new ArrayList<>();
+    /** Every fabric.mod.json on the classpath, read once. */
+    public synchronized List<JsonObject> getModMetadata() {
+        if (mods != null) {
+            return mods;
+        }
+        List<JsonObject> read = new ArrayList<>();
         try {
             for (URL url : Collections.list(FabricLoader.class.getClassLoader().getResources("fabric.mod.json"))) {
                 try (Reader reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
-                    mods.add(JsonParser.parseReader(reader).getAsJsonObject());
+                    read.add(JsonParser.parseReader(reader).getAsJsonObject());
                 }
             }
         } catch (Exception exception) {
             throw new IllegalStateException("Cannot read fabric.mod.json", exception);
         }
+        mods = List.copyOf(read);
         return mods;
     }
 
