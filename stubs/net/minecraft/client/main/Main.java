@@ -130,7 +130,7 @@ public final class Main {
             case "sneak" -> each(player -> player.setShiftKeyDown(args[1].equals("on")));
             case "place" -> place(blockPos(args));
             case "use" -> use(blockPos(args));
-            case "break" -> server.overworld().setBlock(blockPos(args), Blocks.AIR.defaultBlockState(), 3) ? "broken" : "nothing to break";
+            case "break" -> breakBlock(blockPos(args));
             case "screen" -> describeScreen();
             case "type" -> {
                 ((EditBox) widget(args[1])).setValue(words.length > 2 ? words[2] : "");
@@ -187,11 +187,18 @@ public final class Main {
         return "game time " + server.overworld().getGameTime();
     }
 
-    /** The held block item, placed by the server player through the block's placement rule. */
+    /** The held block item, placed through the block's placement rule: the client predicts it, then the server places it. */
     public static String place(BlockPos pos) {
         BlockItem item = (BlockItem) BuiltInRegistries.ITEM.getValue(HELD_ITEM);
+        item.place(new BlockPlaceContext(client.level, client.player, pos));
         InteractionResult result = item.place(new BlockPlaceContext(server.overworld(), serverPlayer, pos));
         return result == InteractionResult.SUCCESS ? "placed " + server.overworld().getBlockState(pos).getBlock().getClass().getSimpleName() : "cannot place";
+    }
+
+    /** The client breaks the block at once, then the server does. */
+    public static String breakBlock(BlockPos pos) {
+        client.level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
+        return server.overworld().setBlock(pos, Blocks.AIR.defaultBlockState(), 3) ? "broken" : "nothing to break";
     }
 
     /** A right click with an empty hand: the client's block use, then the server's. */
