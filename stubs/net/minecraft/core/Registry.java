@@ -19,8 +19,4 @@ public final class Registry<T> {
     public T getValue(Identifier id) {
         return entries.get(id);
     }
-
-    public Identifier getKey(T value) {
-        return entries.entrySet().stream().filter(e -> e.getValue() == value).map(Map.Entry::getKey).findFirst().orElse(null);
-    }
 }

@@ -3,7 +3,6 @@ package net.minecraft.nbt;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 
 public final class CompoundTag {
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -18,10 +17,6 @@ public final class CompoundTag {
 
     public void remove(String key) {
         values.remove(key);
-    }
-
-    public Set<String> keySet() {
-        return values.keySet();
     }
 
     @Override

@@ -15,9 +15,6 @@ public interface BlockEntityRenderer<T extends BlockEntity, S extends BlockEntit
     /** There is no light engine: every block is fully lit. */
     default void extractRenderState(T blockEntity, S state, float partialTick, Vec3 cameraPos,
                                     ModelFeatureRenderer.CrumblingOverlay breakProgress) {
-        state.blockPos = blockEntity.getBlockPos();
-        state.blockState = blockEntity.getBlockState();
-        state.blockEntityType = blockEntity.getType();
         state.lightCoords = 15728880;
     }
 

@@ -19,7 +19,7 @@ import net.minecraft.world.phys.shapes.Shapes;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class Block {
-    private BlockState defaultState;
+    private final BlockState defaultState;
 
     /** The default state takes each declared property's first value. */
     public Block(Properties properties) {
@@ -33,10 +33,6 @@ public class Block {
     }
 
     protected void createBlockStateDefinition(StateDefinition.Builder<Block, BlockState> builder) {
-    }
-
-    protected final void registerDefaultState(BlockState state) {
-        this.defaultState = state;
     }
 
     public final BlockState defaultBlockState() {
