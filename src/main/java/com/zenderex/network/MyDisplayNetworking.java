@@ -17,12 +17,12 @@ public final class MyDisplayNetworking {
 
         ServerPlayNetworking.registerGlobalReceiver(UpdateDisplayPayload.TYPE, (payload, context) -> {
             ServerPlayer player = context.player();
+            // Ignore updates from players farther than 16 blocks away, before the block is looked up.
+            if (player.distanceToSqr(Vec3.atCenterOf(payload.pos())) > 256.0) {
+                return;
+            }
             BlockEntity blockEntity = player.level().getBlockEntity(payload.pos());
             if (blockEntity instanceof DisplayBlockEntity display) {
-                // Ignore updates from players farther than 16 blocks away.
-                if (player.distanceToSqr(Vec3.atCenterOf(payload.pos())) > 256.0) {
-                    return;
-                }
                 display.applySettings(
                     payload.url(),
                     payload.volume(),
