@@ -10,12 +10,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.zenderex.block.ModBlockEntities;
 import com.zenderex.block.entity.DisplayBlock;
 import com.zenderex.block.entity.DisplayBlockEntity;
+import com.zenderex.client.DisplayAutoTest;
 import com.zenderex.client.media.DisplayMediaManager;
 import com.zenderex.client.render.DisplayBlockEntityRenderer;
 import com.zenderex.client.render.DisplayWorldRenderer;
 import com.zenderex.client.screen.DisplayConfigScreen;
 import com.zenderex.network.UpdateDisplayPayload;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.regex.Matcher;
@@ -29,12 +32,14 @@ import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.main.Main;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.StagedVertexBuffer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.phys.AABB;
@@ -246,7 +251,24 @@ class JobsTest extends GameTest {
         useStreamlink("");
         run("tp 1000.5 64 0.5", "look 180 0");
         System.setProperty("mydisplay.autotest", "true");
+        PrintStream err = System.err;
         try {
+            // The server cannot set the screen up (no player on it), so no session comes: it gives up after 90 s.
+            ServerPlayer serverPlayer = Main.server().getPlayerList().getPlayers().removeFirst();
+            run("tick 45");
+            Main.server().getPlayerList().getPlayers().add(serverPlayer);
+            ByteArrayOutputStream log = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(log, true));
+            for (int i = 0; i < 20 * 90; i++) {
+                DisplayAutoTest.tick(Minecraft.getInstance());
+            }
+            System.setErr(err);
+            assertTrue(log.toString().contains("AUTOTEST FAIL: timeout 90s sans image"));
+            // Leaving the world starts it again in the next one.
+            LocalPlayer player = Minecraft.getInstance().player;
+            Minecraft.getInstance().player = null;
+            DisplayAutoTest.tick(Minecraft.getInstance());
+            Minecraft.getInstance().player = player;
             run("tick 45");
             BlockPos pos = new BlockPos(1000, 65, -6);
             assertEquals(Direction.SOUTH, Main.server().overworld().getBlockState(pos).getValue(DisplayBlock.FACING));
@@ -254,6 +276,7 @@ class JobsTest extends GameTest {
             assertEquals(48f, server(pos).getAudioDistance());
             until(() -> session(pos) != null && session(pos).isLive() && session(pos).textureView() != null);
         } finally {
+            System.setErr(err);
             System.clearProperty("mydisplay.autotest");
         }
     }

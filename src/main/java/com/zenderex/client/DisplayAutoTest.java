@@ -123,7 +123,6 @@ public final class DisplayAutoTest {
 	private static void report(Minecraft client) {
 		if (DisplayMediaManager.sessions().isEmpty()) {
 			MyDisplay.LOGGER.info("AUTOTEST: en attente de session média…");
-			return;
 		}
 		// The first session that is live with a texture, or that has failed, ends the test. Later
 		// sessions are not examined.
@@ -140,7 +139,7 @@ public final class DisplayAutoTest {
 				return;
 			}
 		}
-		// Timeout 90 s.
+		// Timeout 90 s, also while no session exists.
 		if (ticksInWorld > 20 * 90) {
 			MyDisplay.LOGGER.error("AUTOTEST FAIL: timeout 90s sans image");
 			finished = true;
