@@ -385,12 +385,12 @@ public final class DisplaySession {
     /** Position (ms) à laquelle le média doit se trouver selon l'horloge globale synchronisée. */
     private long targetMediaTime(long gameTime) {
         // Paused means frozen at pausedTimeMs. Playing adds 50 ms per tick since startGameTime:
-        // pausedTimeMs 10 000 and 100 ticks give 15 000 ms. Before the start tick the elapsed part
-        // is clamped to 0.
+        // pausedTimeMs 10 000 and 100 ticks give 15 000 ms. Before the start tick, or while no start
+        // is stamped (startGameTime 0), the elapsed part is 0.
         if (!this.playing) {
             return Math.max(0L, this.pausedTimeMs);
         }
-        long ticksSinceStart = Math.max(0L, gameTime - this.startGameTime);
+        long ticksSinceStart = this.startGameTime > 0L ? Math.max(0L, gameTime - this.startGameTime) : 0L;
         return Math.max(0L, this.pausedTimeMs + ticksSinceStart * 50L);
     }
 

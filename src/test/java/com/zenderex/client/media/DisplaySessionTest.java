@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.zenderex.GameTest;
 import com.zenderex.block.entity.DisplayBlockEntity;
+import com.zenderex.network.UpdateDisplayPayload;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
 
 import javax.imageio.ImageIO;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
@@ -61,6 +63,21 @@ class DisplaySessionTest extends GameTest {
         clockAt(pos, 2950);
         run("tick 1");
         assertEquals(1000, player(clip()).time(), 300);
+    }
+
+    @Test
+    void clipWithNoStampedStartFollowsItsPausedTime() throws Exception {
+        BlockPos pos = screen(860);
+        ClientPlayNetworking.send(new UpdateDisplayPayload(pos, clip(), 80, 9, 5, 32, true, false, true, "720p60"));
+        until(() -> status(pos).equals("Lecture"));
+        run("tick 16");
+        // A start tick of 0 is not stamped yet: the clock stands at pausedTimeMs, not at the world's age.
+        CompoundTag tag = client(pos).saveWithoutMetadata(null);
+        tag.put("startGameTime", 0L);
+        tag.put("pausedTimeMs", 1500L);
+        client(pos).loadWithComponents(new ValueInput(tag));
+        run("tick 1");
+        assertEquals(1500, player(clip()).time(), 200);
     }
 
     @Test
