@@ -70,8 +70,8 @@ public final class WaterMediaBackend {
 
     /** Traduction du libellé de qualité de l'UI vers WATERMeDIA. */
     public static MediaQuality qualityFromLabel(String label) {
-        // Null or blank gives HIGH; "auto" and "source" give HIGHEST. 1080 and 720 both give 720,
-        // matching the decode cap; "720p60" gives 720, and unknown labels default to 720.
+        // Null or blank gives HIGH; "auto" and "source" give HIGHEST. 2160, 1440, 1080 and 720 give
+        // 720, matching the decode cap; "720p60" gives 720, and unknown labels default to 720.
         if (label == null || label.isBlank()) {
             return MediaQuality.HIGH;
         }
@@ -80,7 +80,8 @@ public final class WaterMediaBackend {
             return MediaQuality.HIGHEST;
         }
         int height = 720;
-        if (normalized.contains("1080") || normalized.contains("720")) {
+        if (normalized.contains("2160") || normalized.contains("1440") || normalized.contains("1080")
+                || normalized.contains("720")) {
             height = 720;
         } else if (normalized.contains("480")) {
             height = 480;

@@ -21,6 +21,9 @@ class WaterMediaBackendTest {
         assertEquals("HIGHEST", WaterMediaBackend.qualityFromLabel("Auto").toString());
         assertEquals("HIGHEST", WaterMediaBackend.qualityFromLabel("source").toString());
         assertEquals("720p", WaterMediaBackend.qualityFromLabel("1080p60").toString());
+        // The larger labels hold "144" and "160": they keep the 720 cap.
+        assertEquals("720p", WaterMediaBackend.qualityFromLabel("1440p60").toString());
+        assertEquals("720p", WaterMediaBackend.qualityFromLabel("2160p").toString());
         assertEquals("480p", WaterMediaBackend.qualityFromLabel("480p").toString());
         assertEquals("360p", WaterMediaBackend.qualityFromLabel("360p").toString());
         assertEquals("160p", WaterMediaBackend.qualityFromLabel("144p").toString());
