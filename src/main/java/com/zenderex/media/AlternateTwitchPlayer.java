@@ -172,7 +172,7 @@ public final class AlternateTwitchPlayer {
                 return Optional.of(variant.url());
             }
             if (wanted.matches("\\d+p.*")) {
-                int target = Integer.parseInt(wanted.replaceAll("[^0-9]", ""));
+                int target = Integer.parseInt(wanted.substring(0, wanted.indexOf('p')));
                 if (variant.height() == target) {
                     return Optional.of(variant.url());
                 }
