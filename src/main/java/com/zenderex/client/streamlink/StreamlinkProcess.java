@@ -170,7 +170,8 @@ public final class StreamlinkProcess implements AutoCloseable {
 			// "starting server" counts as ready even when no local URL is printed on that line.
 			if (matcher.find() || safe.contains("starting server")) {
 				serverAnnounced = true;
-				drainQuietly(reader);
+				// Keeps reading for as long as Streamlink runs, so its log never fills the pipe.
+				Thread.ofPlatform().daemon().name("MyDisplay-Streamlink-log").start(() -> drainQuietly(reader));
 				return;
 			}
 		}
@@ -182,10 +183,10 @@ public final class StreamlinkProcess implements AutoCloseable {
 
 	private static void drainQuietly(BufferedReader reader) {
 		try {
-			// Logs the lines already buffered, skipping any that mention the token.
-			while (reader.ready()) {
-				String line = reader.readLine();
-				if (line != null && !line.toLowerCase(Locale.ROOT).contains("oauth")) {
+			// Logs every line until Streamlink exits, skipping any that mention the token.
+			String line;
+			while ((line = reader.readLine()) != null) {
+				if (!line.toLowerCase(Locale.ROOT).contains("oauth")) {
 					MyDisplay.LOGGER.info("Streamlink: {}", line);
 				}
 			}

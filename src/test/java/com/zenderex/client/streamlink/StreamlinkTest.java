@@ -72,6 +72,24 @@ class StreamlinkTest extends GameTest {
     }
 
     @Test
+    void logAfterTheServerIsStillRead() throws Exception {
+        // A Streamlink that keeps logging once its server is up, more than a pipe holds, then exits.
+        Path chatty = gameDir.resolve("streamlink");
+        Files.writeString(chatty, "#!/bin/sh\necho '[cli][info] Starting server, access with one of:'\nsleep 1\n"
+            + "i=0; while [ $i -lt 2000 ]; do echo \"[stream.hls][info] Segment $i complete, written while it plays\"; i=$((i+1)); done\n");
+        chatty.toFile().setExecutable(true);
+        Files.createDirectories(gameDir.resolve("config"));
+        Files.writeString(StreamlinkConfig.file(), "{\"oauthToken\": \"\", \"streamlinkPath\": \"" + chatty + "\"}");
+        StreamlinkConfig.reload();
+        StreamlinkProcess process = StreamlinkProcess.start(CHANNEL, "160p").orElseThrow();
+        try {
+            until(() -> !process.alive());
+        } finally {
+            process.close();
+        }
+    }
+
+    @Test
     void poolSharesAChannelAtOneQuality() throws Exception {
         useStreamlink("");
         StreamlinkPool.Lease first = StreamlinkPool.acquire(CHANNEL, "144p").get().orElseThrow();
