@@ -143,6 +143,9 @@ public final class DisplaySession {
         this.width = blockEntity.getScreenWidth();
         this.height = blockEntity.getScreenHeight();
         this.audioDistance = blockEntity.getAudioDistance();
+        if (this.playback != null && this.loop != blockEntity.isLoop()) {
+            this.playback.repeat(blockEntity.isLoop());
+        }
         this.loop = blockEntity.isLoop();
         this.startGameTime = blockEntity.getStartGameTime();
         this.pausedTimeMs = blockEntity.getPausedTimeMs();
