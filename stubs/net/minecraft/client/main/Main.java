@@ -13,6 +13,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
@@ -159,7 +160,7 @@ public final class Main {
         return BlockPos.containing(number(args, 1), number(args, 2), number(args, 3));
     }
 
-    private static String each(java.util.function.Consumer<Player> action) {
+    private static String each(Consumer<Player> action) {
         players().forEach(action);
         return "ok";
     }

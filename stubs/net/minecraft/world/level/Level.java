@@ -14,6 +14,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
@@ -108,7 +109,7 @@ public abstract class Level implements BlockGetter {
         BlockState state = blockEntity.getBlockState();
         if (state.getBlock() instanceof EntityBlock entityBlock) {
             BlockEntityTicker<T> ticker = entityBlock.getTicker(this, state,
-                (net.minecraft.world.level.block.entity.BlockEntityType<T>) blockEntity.getType());
+                (BlockEntityType<T>) blockEntity.getType());
             if (ticker != null) {
                 ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
             }

@@ -90,7 +90,7 @@ public final class ScreenLink {
             controller = urlController;
         }
         // Ordre d'affichage : ligne par ligne, puis colonne par colonne.
-        tiles.sort(java.util.Comparator.<Tile>comparingInt(Tile::row).thenComparingInt(Tile::col));
+        tiles.sort(Comparator.<Tile>comparingInt(Tile::row).thenComparingInt(Tile::col));
         // Immutable copy; the sorted list is not exposed.
         return new Group(facing, controller, width, height, List.copyOf(tiles));
     }

@@ -111,7 +111,7 @@ public final class DisplayAutoTest {
 		Direction facing = look.getOpposite();
 		// The screen goes 6 blocks along the look direction and one block above the player's feet.
 		BlockPos bottom = player.blockPosition().relative(look, 6).above();
-		if (!level.getBlockState(bottom).isAir() && !level.getBlockState(bottom).is(com.zenderex.block.ModBlocks.DISPLAY)) {
+		if (!level.getBlockState(bottom).isAir() && !level.getBlockState(bottom).is(ModBlocks.DISPLAY)) {
 			// Flag 3 notifies neighbours and sends the change to clients.
 			level.setBlock(bottom, Blocks.AIR.defaultBlockState(), 3);
 		}

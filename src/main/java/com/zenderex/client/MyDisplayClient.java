@@ -8,6 +8,8 @@ import com.zenderex.client.media.WaterMediaBackend;
 import com.zenderex.client.render.DisplayBlockEntityRenderer;
 import com.zenderex.client.render.DisplayWorldRenderer;
 import com.zenderex.client.screen.DisplayConfigScreen;
+import com.zenderex.client.streamlink.StreamlinkConfig;
+import com.zenderex.client.streamlink.StreamlinkLocator;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -30,10 +32,10 @@ public class MyDisplayClient implements ClientModInitializer {
 		// These lines only log, at startup, which media tools are present.
 		MyDisplay.LOGGER.info("WaterMedia FFmpeg chargé: {}", WaterMediaBackend.isAvailable());
 		MyDisplay.LOGGER.info("Streamlink: {} ({})",
-				com.zenderex.client.streamlink.StreamlinkLocator.available() ? "trouvé" : "absent",
-				com.zenderex.client.streamlink.StreamlinkLocator.describe());
+				StreamlinkLocator.available() ? "trouvé" : "absent",
+				StreamlinkLocator.describe());
 		MyDisplay.LOGGER.info("Twitch Turbo (jeton local): {}",
-				com.zenderex.client.streamlink.StreamlinkConfig.load().hasToken());
+				StreamlinkConfig.load().hasToken());
 
 		BlockEntityRenderers.register(ModBlockEntities.DISPLAY, DisplayBlockEntityRenderer::new);
 		worldRenderer.register();

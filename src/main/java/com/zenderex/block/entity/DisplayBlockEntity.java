@@ -146,7 +146,7 @@ public class DisplayBlockEntity extends BlockEntity {
     public void setChanged() {
         super.setChanged();
         if (this.level != null) {
-            final net.minecraft.world.level.block.state.BlockState state = getBlockState();
+            final BlockState state = getBlockState();
             this.level.sendBlockUpdated(this.worldPosition, state, state, 3);
         }
     }

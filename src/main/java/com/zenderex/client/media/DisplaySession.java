@@ -8,10 +8,16 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import com.zenderex.MyDisplay;
 import com.zenderex.block.entity.DisplayBlock;
 import com.zenderex.block.entity.DisplayBlockEntity;
+import com.zenderex.client.streamlink.StreamlinkConfig;
+import com.zenderex.client.streamlink.StreamlinkLocator;
+import com.zenderex.client.streamlink.StreamlinkPool;
 import com.zenderex.media.MediaUrls;
 
 import java.net.URI;
+import java.util.Locale;
 import java.util.Objects;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -65,9 +71,8 @@ public final class DisplaySession {
      */
     private long startedAtGameTime = Long.MIN_VALUE;
     private Object lastLoggedStatus;
-    private com.zenderex.client.streamlink.StreamlinkPool.Lease streamlink;
-    private java.util.concurrent.CompletableFuture<java.util.Optional<com.zenderex.client.streamlink.StreamlinkPool.Lease>>
-            pendingResolve;
+    private StreamlinkPool.Lease streamlink;
+    private CompletableFuture<Optional<StreamlinkPool.Lease>> pendingResolve;
 
     private GpuTexture gpuTexture;
     private GpuTextureView gpuTextureView;
@@ -111,7 +116,7 @@ public final class DisplaySession {
                 + " ui=" + this.status
                 + " player=" + player
                 + " streamlink=" + (this.streamlink != null && this.streamlink.alive())
-                + " turbo=" + com.zenderex.client.streamlink.StreamlinkConfig.load().hasToken()
+                + " turbo=" + StreamlinkConfig.load().hasToken()
                 + " frame=" + (this.gpuTextureView != null)
                 + " startIssued=" + this.startIssued;
     }
@@ -199,12 +204,12 @@ public final class DisplaySession {
         }
         // Chemin alternatif : Streamlink (opt-in) avec ou sans jeton de session.
         if (this.alternatePlayer && MediaUrls.isTwitchLive(this.url)) {
-            if (!com.zenderex.client.streamlink.StreamlinkLocator.available()) {
+            if (!StreamlinkLocator.available()) {
                 this.status = "Streamlink manquant, Twitch anonyme…";
                 openMedia(this.url);
                 return;
             }
-            this.status = com.zenderex.client.streamlink.StreamlinkConfig.load().hasToken()
+            this.status = StreamlinkConfig.load().hasToken()
                     ? "Streamlink + Turbo : connexion…"
                     : "Streamlink sans jeton (pubs possibles)…";
             // Locals freeze the URL and quality for the async task, even if sync changes the
@@ -214,7 +219,7 @@ public final class DisplaySession {
             // The result is polled in updatePlaybackState. If the session restarts first,
             // releasePlayer closes any lease this future still yields. Screens on the same channel
             // and quality share one process through the pool.
-            this.pendingResolve = com.zenderex.client.streamlink.StreamlinkPool.acquire(source, requestedQuality);
+            this.pendingResolve = StreamlinkPool.acquire(source, requestedQuality);
             return;
         }
         openMedia(this.url);
@@ -225,8 +230,7 @@ public final class DisplaySession {
         // falls back to opening the original URL directly.
         if (this.pendingResolve != null && this.pendingResolve.isDone()) {
             try {
-                java.util.Optional<com.zenderex.client.streamlink.StreamlinkPool.Lease> resolved =
-                        this.pendingResolve.join();
+                Optional<StreamlinkPool.Lease> resolved = this.pendingResolve.join();
                 this.pendingResolve = null;
                 if (resolved.isPresent()) {
                     this.streamlink = resolved.get();
@@ -403,8 +407,8 @@ public final class DisplaySession {
             return false;
         }
         return this.playback.liveSource()
-                || com.zenderex.media.MediaUrls.isTwitchLive(this.url)
-                || this.resolvedUrl.toLowerCase(java.util.Locale.ROOT).contains(".m3u8");
+                || MediaUrls.isTwitchLive(this.url)
+                || this.resolvedUrl.toLowerCase(Locale.ROOT).contains(".m3u8");
     }
 
     /** Recale le décodeur sur l'horloge : seek pour la VOD, ajustement de vitesse pour le live. */
@@ -568,10 +572,9 @@ public final class DisplaySession {
     private void releasePlayer() {
         WaterMediaBackend.Playback oldPlayback = this.playback;
         this.playback = null;
-        com.zenderex.client.streamlink.StreamlinkPool.Lease oldStreamlink = this.streamlink;
+        StreamlinkPool.Lease oldStreamlink = this.streamlink;
         this.streamlink = null;
-        java.util.concurrent.CompletableFuture<java.util.Optional<com.zenderex.client.streamlink.StreamlinkPool.Lease>>
-                oldPending = this.pendingResolve;
+        CompletableFuture<Optional<StreamlinkPool.Lease>> oldPending = this.pendingResolve;
         this.pendingResolve = null;
         this.startIssued = false;
         this.lastStartMs = 0L;

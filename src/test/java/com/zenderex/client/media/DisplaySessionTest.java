@@ -8,6 +8,7 @@ import com.zenderex.network.UpdateDisplayPayload;
 
 import java.awt.image.BufferedImage;
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
@@ -98,7 +99,7 @@ class DisplaySessionTest extends GameTest {
             speeds[i] = player.speed();
         }
         // Behind: faster; within 300-400 ms the speed is kept; within 300 ms: normal; ahead: slower; 8 s off: kept.
-        assertEquals("[1.08, 1.08, 1.0, 0.92, 0.92]", java.util.Arrays.toString(speeds));
+        assertEquals("[1.08, 1.08, 1.0, 0.92, 0.92]", Arrays.toString(speeds));
     }
 
     @Test
