@@ -2,6 +2,7 @@ package com.zenderex.block.entity;
 
 import com.zenderex.MyDisplay;
 import com.zenderex.block.ModBlockEntities;
+import com.zenderex.block.ScreenBounds;
 import com.zenderex.media.MediaUrls;
 
 import net.minecraft.core.BlockPos;
@@ -25,13 +26,13 @@ import net.minecraft.world.level.storage.ValueOutput;
  */
 public class DisplayBlockEntity extends BlockEntity {
     /**
-     * These defaults match the fallbacks in loadAdditional, and the size defaults match
-     * ScreenBounds. Keep all three in sync.
+     * These defaults match the fallbacks in loadAdditional; keep both in sync. The sizes come
+     * from ScreenBounds.
      */
     private String url = "";
     private int volume = 80;
-    private float screenWidth = 9f;
-    private float screenHeight = 5f;
+    private float screenWidth = ScreenBounds.DEFAULT_WIDTH;
+    private float screenHeight = ScreenBounds.DEFAULT_HEIGHT;
     private float audioDistance = 32f;
     private boolean playing = true;
     private boolean loop = true;
@@ -126,7 +127,7 @@ public class DisplayBlockEntity extends BlockEntity {
             this.pausedTimeMs = 0L;
             // A 60-tick delay is 3000 ms, during which mediaTimeAt returns 0. A restart while
             // paused resets to 0 and stays paused.
-            this.startGameTime = now + DisplayBlockEntity.START_DELAY_TICKS;
+            this.startGameTime = now + START_DELAY_TICKS;
             this.playing = newPlaying;
         } else if (playChanged && !newPlaying) {
             // Pausing: capture the current media time, then stop advancing.
@@ -197,8 +198,8 @@ public class DisplayBlockEntity extends BlockEntity {
         // Missing keys fall back to the field defaults. Loaded values are not re-clamped here.
         this.url = input.getStringOr("url", "");
         this.volume = input.getIntOr("volume", 80);
-        this.screenWidth = input.getFloatOr("screenWidth", 9f);
-        this.screenHeight = input.getFloatOr("screenHeight", 5f);
+        this.screenWidth = input.getFloatOr("screenWidth", ScreenBounds.DEFAULT_WIDTH);
+        this.screenHeight = input.getFloatOr("screenHeight", ScreenBounds.DEFAULT_HEIGHT);
         this.audioDistance = input.getFloatOr("audioDistance", 32f);
         this.playing = input.getBooleanOr("playing", true);
         this.loop = input.getBooleanOr("loop", true);

@@ -6,6 +6,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.zenderex.MyDisplay;
+import com.zenderex.block.ScreenBounds;
 import com.zenderex.block.entity.DisplayBlock;
 import com.zenderex.block.entity.DisplayBlockEntity;
 import com.zenderex.client.streamlink.StreamlinkConfig;
@@ -48,8 +49,8 @@ public final class DisplaySession {
     private final BlockPos pos;
     private String url = "";
     private String resolvedUrl = "";
-    private float width = 9.0F;
-    private float height = 5.0F;
+    private float width = ScreenBounds.DEFAULT_WIDTH;
+    private float height = ScreenBounds.DEFAULT_HEIGHT;
     private float audioDistance = 32.0F;
     private boolean playing = true;
     private boolean loop = true;
