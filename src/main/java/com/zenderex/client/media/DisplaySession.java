@@ -40,8 +40,8 @@ public final class DisplaySession {
      * alive at exit. The cached pool lets a slow release run beside another instead of queuing
      * behind it.
      */
-    private static final ExecutorService RESOLVER = Executors.newCachedThreadPool(runnable -> {
-        Thread thread = new Thread(runnable, "MyDisplay-Resolver");
+    private static final ExecutorService RELEASER = Executors.newCachedThreadPool(runnable -> {
+        Thread thread = new Thread(runnable, "MyDisplay-Release");
         thread.setDaemon(true);
         return thread;
     });
@@ -71,7 +71,7 @@ public final class DisplaySession {
      * before judging a late join.
      */
     private long startedAtGameTime = Long.MIN_VALUE;
-    private Object lastLoggedStatus;
+    private MediaPlayer.Status lastLoggedStatus;
     private StreamlinkPool.Lease streamlink;
     private CompletableFuture<Optional<StreamlinkPool.Lease>> pendingResolve;
 
@@ -568,7 +568,7 @@ public final class DisplaySession {
 
     /**
      * Fields are cleared before anything is released, so sync sees no player straight away. Stop,
-     * release and close run on RESOLVER, off the calling thread.
+     * release and close run on RELEASER, off the calling thread.
      */
     private void releasePlayer() {
         WaterMediaBackend.Playback oldPlayback = this.playback;
@@ -584,7 +584,7 @@ public final class DisplaySession {
         this.lastSeekGameTime = 0L;
         this.startedAtGameTime = Long.MIN_VALUE;
         if (oldPlayback != null || oldStreamlink != null) {
-            RESOLVER.execute(() -> {
+            RELEASER.execute(() -> {
                 if (oldPlayback != null) oldPlayback.release();
                 if (oldStreamlink != null) oldStreamlink.close();
             });
@@ -595,7 +595,7 @@ public final class DisplaySession {
             // Une résolution Streamlink en vol ne doit pas survivre à la session.
             oldPending.whenComplete((result, throwable) -> {
                 if (result != null) {
-                    result.ifPresent(lease -> RESOLVER.execute(lease::close));
+                    result.ifPresent(lease -> RELEASER.execute(lease::close));
                 }
             });
         }

@@ -89,9 +89,9 @@ public class DisplayBlockEntityRenderer implements BlockEntityRenderer<DisplayBl
 		Component component = Component.literal(text);
 		// This is a rough centring that assumes about 5 font pixels per character: 10 characters
 		// give -25 pixels, about 0.63 block.
-		float width = -component.getString().length() * 2.5F;
+		float x = -component.getString().length() * 2.5F;
 		// SEE_THROUGH draws the text through blocks; -1 gives opaque white.
-		queue.submitText(matrices, width, 0, component.getVisualOrderText(), false,
+		queue.submitText(matrices, x, 0, component.getVisualOrderText(), false,
 			Font.DisplayMode.SEE_THROUGH, state.lightCoords, -1, 0, 0);
 		matrices.popPose();
 	}

@@ -183,15 +183,15 @@ public class DisplayConfigScreen extends Screen {
 	 * config.
 	 */
 	private Component twitchStatus() {
-		boolean media = StreamlinkLocator.available();
+		boolean streamlink = StreamlinkLocator.available();
 		boolean turbo = StreamlinkConfig.load().hasToken();
-		Component a = media
+		Component streamlinkStatus = streamlink
 				? Component.translatable("screen.mydisplay.streamlink.ok").withStyle(ChatFormatting.GREEN)
 				: Component.translatable("screen.mydisplay.streamlink.missing").withStyle(ChatFormatting.GOLD);
-		Component b = turbo
+		Component turboStatus = turbo
 				? Component.translatable("screen.mydisplay.turbo.ok").withStyle(ChatFormatting.GREEN)
 				: Component.translatable("screen.mydisplay.turbo.missing").withStyle(ChatFormatting.GOLD);
-		return a.copy().append(Component.literal("  ·  ")).append(b);
+		return streamlinkStatus.copy().append(Component.literal("  ·  ")).append(turboStatus);
 	}
 
 	/**

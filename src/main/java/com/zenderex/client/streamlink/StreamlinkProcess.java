@@ -155,20 +155,20 @@ public final class StreamlinkProcess implements AutoCloseable {
 				}
 				continue;
 			}
-			String safe = line.toLowerCase(Locale.ROOT);
+			String lower = line.toLowerCase(Locale.ROOT);
 			// Lines that may carry the token are replaced by a placeholder before logging.
-			if (safe.contains("authorization=oauth") || safe.contains("oauth ")) {
+			if (lower.contains("authorization=oauth") || lower.contains("oauth ")) {
 				MyDisplay.LOGGER.info("Streamlink: [jeton masqué]");
 			} else {
 				MyDisplay.LOGGER.info("Streamlink: {}", line);
 			}
 			// The latest error line, with the token masked, becomes the exception message.
-			if (safe.contains("no playable streams") || safe.contains("error:")) {
+			if (lower.contains("no playable streams") || lower.contains("error:")) {
 				lastError = sanitize(line);
 			}
 			Matcher matcher = LOCAL_URL.matcher(line);
 			// "starting server" counts as ready even when no local URL is printed on that line.
-			if (matcher.find() || safe.contains("starting server")) {
+			if (matcher.find() || lower.contains("starting server")) {
 				serverAnnounced = true;
 				// Keeps reading for as long as Streamlink runs, so its log never fills the pipe.
 				Thread.ofPlatform().daemon().name("MyDisplay-Streamlink-log").start(() -> drainQuietly(reader));
