@@ -112,10 +112,9 @@ public final class AlternateTwitchPlayer {
     }
 
     private static String fetchMasterPlaylist(String channel, Token token) throws IOException, InterruptedException {
-        String encodedToken = URLEncoder.encode(token.value(), StandardCharsets.UTF_8);
         String url = "https://usher.ttvnw.net/api/channel/hls/" + channel + ".m3u8?allow_source=true&allow_audio_only=true&fast_bread=true&playlist_include_framerate=true&reassignments_supported=true&player_backend=mediaplayer&player_type=embed&supported_codecs=avc1"
             + "&sig=" + URLEncoder.encode(token.signature(), StandardCharsets.UTF_8)
-            + "&token=" + encodedToken;
+            + "&token=" + URLEncoder.encode(token.value(), StandardCharsets.UTF_8);
 
         HttpRequest request = HttpRequest.newBuilder(URI.create(url))
             .timeout(Duration.ofSeconds(10))
@@ -150,9 +149,6 @@ public final class AlternateTwitchPlayer {
         }
 
         if (variants.isEmpty()) {
-            if (master.contains("#EXTM3U")) {
-                return Optional.empty();
-            }
             return Optional.empty();
         }
 
@@ -165,7 +161,7 @@ public final class AlternateTwitchPlayer {
 
         for (Variant variant : variants) {
             String label = variant.name().toLowerCase(Locale.ROOT);
-            if (label.contains(wanted) || wanted.endsWith("p") && label.contains(wanted)) {
+            if (label.contains(wanted)) {
                 return Optional.of(variant.url());
             }
             if (wanted.matches("\\d+") && variant.height() == Integer.parseInt(wanted)) {

@@ -73,8 +73,7 @@ public class DisplayBlockEntityRenderer implements BlockEntityRenderer<DisplayBl
 			return;
 		}
 		// Une URL est réglée : on affiche l'état de la session.
-		String text = state.status;
-		submitLabel(state, matrices, queue, cameraState, text);
+		submitLabel(state, matrices, queue, cameraState, state.status);
 	}
 
 	private void submitLabel(State state, PoseStack matrices, SubmitNodeCollector queue, CameraRenderState cameraState, String text) {
