@@ -21,7 +21,7 @@ import net.minecraft.world.level.BlockGetter;
 public final class DisplayMediaManager {
 
 	/**
-	 * Concurrent collections let remove() at line 242 change LOADED while removeIf is iterating
+	 * Concurrent collections let remove() change LOADED while the removeIf in tick() is iterating
 	 * over it.
 	 */
 	private static final Set<BlockPos> LOADED = ConcurrentHashMap.newKeySet();
